@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,12 +16,17 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /** Starts and drives the app the way Android does, and gives each test a fresh process state. */
 final class AppDriver {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
     private AppDriver() {
     }
@@ -64,7 +70,10 @@ final class AppDriver {
         Global.stnsort = "Sequential";
         Global.timeformat = "24";
         Global.timeformatset = "";
+        CONTROLLERS.clear();
         Locale.setDefault(Locale.US);
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.TIME_12_24, "24");
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
@@ -82,9 +91,10 @@ final class AppDriver {
     static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** Starts the activity that {@code from} asked for last. */
@@ -94,6 +104,18 @@ final class AppDriver {
             throw new AssertionError("no activity started from " + from.getLocalClassName());
         }
         return start(next);
+    }
+
+    /** The user leaves the screen: onPause and onStop. */
+    static void leave(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop();
+        idle();
+    }
+
+    /** The user comes back to a screen left before: onRestart, onStart and onResume. */
+    static void comeBack(Activity activity) {
+        CONTROLLERS.get(activity).restart().resume();
+        idle();
     }
 
     static void idle() {
