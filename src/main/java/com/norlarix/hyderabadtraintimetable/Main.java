@@ -299,13 +299,18 @@ public class Main extends AppCompatActivity {
 
         /**** Source spinner section ****/
         Sourcevaltv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            // The first callback comes from the screen's own first layout, not from the user, so
+            // it leaves the tip that onStart shows.
+            boolean firstSelection = true;
 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 typeSearch.setVisibility(View.GONE);
                 imm.hideSoftInputFromWindow(typeSearch.getWindowToken(), 0);
 
-                dismissTooltips();
+                if (!firstSelection)
+                    dismissTooltips();
+                firstSelection = false;
 
                 String selectedSource = Sourcevaltv.getSelectedItem().toString();
                 HashMap<String, String> map;
@@ -332,12 +337,16 @@ public class Main extends AppCompatActivity {
 
         /**** Dest spinner section ****/
         Destinationvaltv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            boolean firstSelection = true;
+
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 typeSearch.setVisibility(View.GONE);
                 imm.hideSoftInputFromWindow(typeSearch.getWindowToken(), 0);
 
-                dismissTooltips();
+                if (!firstSelection)
+                    dismissTooltips();
+                firstSelection = false;
 
                 String selectedDest = Destinationvaltv.getSelectedItem().toString();
                 HashMap<String, String> map;

@@ -139,6 +139,8 @@ public class Welcome extends AppCompatActivity {
 		// Jumps straight to Main only when line saving is ON, a line is stored, and no previous
 		// activity is recorded.
 		if (Global.toggleSaveLine.equals("ON") && (Global.trainLine.equals(""))==false && Global.lastActivty.equals("")) {
+			// Main lists the stations of the column that Global.route names, as callMainR1..R4 set it.
+			Global.route = Global.trainLine.toLowerCase(Locale.ROOT);
 			Intent intent = new Intent(this, Main.class);
 			startActivity(intent);
 		}

@@ -1,8 +1,9 @@
 package com.norlarix.hyderabadtraintimetable;
 
-import static com.norlarix.hyderabadtraintimetable.AppDriver.click;
+import static com.norlarix.hyderabadtraintimetable.AppDriver.comeBack;
 import static com.norlarix.hyderabadtraintimetable.AppDriver.follow;
 import static com.norlarix.hyderabadtraintimetable.AppDriver.launch;
+import static com.norlarix.hyderabadtraintimetable.AppDriver.leave;
 import static com.norlarix.hyderabadtraintimetable.AppDriver.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,11 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -58,6 +62,65 @@ public class StartTest {
         ShadowAlertDialog.reset();
         launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void savedLineOpensMainForThatLineUntilComingBack() throws Exception {
+        prefs().edit().putString("trainLine", "R3").apply();
+        Activity welcome = launch();
+        Activity main = follow(welcome);
+
+        assertTrue(main instanceof Main);
+        assertEquals(main.getString(R.string.r3tt), ((TextView) main.findViewById(R.id.Main_text)).getText().toString());
+        assertEquals(11, ((Spinner) main.findViewById(R.id.sourceval)).getCount());
+        assertEquals("Falaknuma", ((Spinner) main.findViewById(R.id.sourceval)).getItemAtPosition(0));
+
+        leave(welcome);
+        leave(main);
+        shadowOf(welcome).clearNextStartedActivities();
+        comeBack(welcome);
+        assertEquals("", prefs().getString("trainLine", null));
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
+    public void mainShowsOneTipPerStartAndKeepsTheCount() throws Exception {
+        Activity main = SearchTest.openLine(R.string.r1tt);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.sourceTypett).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.sourceButtontt).getVisibility());
+        leave(main);
+
+        AppDriver.newProcess();
+        main = SearchTest.openLine(R.string.r1tt);
+        assertEquals(View.GONE, main.findViewById(R.id.sourceTypett).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.sourceButtontt).getVisibility());
+        assertEquals(3, Global.tooltip);
+
+        // past maxtips no tip is shown and the counter stays
+        Global.tooltip = Global.maxtips + 1;
+        leave(main);
+        AppDriver.newProcess();
+        main = SearchTest.openLine(R.string.r1tt);
+        for (int tip : new int[] {R.id.sourceTypett, R.id.sourceButtontt, R.id.destinationTypett,
+                R.id.destinationButtontt, R.id.menutt}) {
+            assertEquals(View.GONE, main.findViewById(tip).getVisibility());
+        }
+        assertEquals(Global.maxtips + 1, Global.tooltip);
+    }
+
+    @Test
+    public void adBannerIsRequestedOnlyWithANetwork() throws Exception {
+        Activity welcome = launch();
+        Activity main = SearchTest.openLine(R.string.r1tt);
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
+
+        ConnectivityManager cm = (ConnectivityManager) welcome.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        welcome = launch();
+        main = SearchTest.openLine(R.string.r1tt);
+        assertEquals(View.GONE, welcome.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
     }
 
     private static void printButtons(View view) {
