@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -110,18 +111,14 @@ public class SearchTest {
     }
 
     /** A map app that takes geo: links, so that resolveActivity finds one. */
-    static void installMapApp() {
+    static void installMapApp() throws Exception {
         ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.MapActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("geo");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
-        try {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                    .addIntentFilterForActivity(maps, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(maps);
+        packageManager.addIntentFilterForActivity(maps, filter);
     }
 
     static int background(View view) {
