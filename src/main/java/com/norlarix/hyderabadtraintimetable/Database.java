@@ -33,11 +33,12 @@ public class Database extends SQLiteOpenHelper {
      */
     private static String  DB_NAME = "hyderabadtt5.db";
     /**
-     * Raising this number makes the next getWritableDatabase call run onUpgrade, which copies a
-     * fresh asset over the file.
+     * Raising this number makes the next getWritableDatabase call run onUpgrade, after which
+     * createDataBase copies a fresh asset over the file.
      */
     private static int DB_VERSION = 1;
     private SQLiteDatabase myDataBase;
+    private boolean upgradePending = false;
     private final Context myContext;
     private static String DB_TABLE_TIMETABLE = "timetable";
     private static String DB_TABLE_TRAINS = "trains";
@@ -74,8 +75,19 @@ public class Database extends SQLiteOpenHelper {
             Log.i(getClass().getSimpleName(),"DB Already exists" );
             Log.i(getClass().getSimpleName(),"Get Writable Database called to check if DBVERSION has increased and if DB needs copying" );
             // If DB_VERSION is higher than the version stored in the file, this call runs
-            // onUpgrade, which copies the asset again.
+            // onUpgrade, and the asset is copied again once the helper has closed the file.
             this.getWritableDatabase();
+            if (upgradePending) {
+                upgradePending = false;
+                this.close();
+                try {
+                    Log.i(getClass().getSimpleName(),"Copy Database being called after onUpgrade"  );
+                    copyDataBase();
+                } catch (IOException e)
+                {
+                    throw new Error("Error copying database");
+                }
+            }
 
         }
         else
@@ -201,25 +213,17 @@ public class Database extends SQLiteOpenHelper {
 
     /**
      * The upgrade replaces the whole file with the asset copy and runs no migration. Everything in
-     * userparams, including saved stations and settings, is lost.
+     * userparams, including saved stations and settings, is lost. The file is open here inside the
+     * helper's transaction, so createDataBase does the copy after closing it.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         Log.i(getClass().getSimpleName(),"Inside OnUpgrade"  );
-        try {
-            Log.i(Database.class.getName(),
-                    "Upgrading database from version " + oldVersion + " to "
-                            + newVersion);
-
-            Log.i(getClass().getSimpleName(),"Copy Database Method being called from onUpgrade"  );
-            copyDataBase();
-
-        } catch (IOException e)
-        {
-            throw new Error("Error copying database");
-        }
-
+        Log.i(Database.class.getName(),
+                "Upgrading database from version " + oldVersion + " to "
+                        + newVersion);
+        upgradePending = true;
     }
 
     /**
@@ -231,14 +235,17 @@ public class Database extends SQLiteOpenHelper {
 
         Cursor cursor = myDataBase.rawQuery("SELECT * FROM " + DB_TABLE_STATIONS + " WHERE " + Global.route + " <> '' AND live = 'Y' ORDER BY name",null);
         if (Global.language.equals("hi")) {
+            cursor.close();
             cursor = myDataBase.rawQuery("SELECT * FROM " + DB_TABLE_STATIONS + " WHERE " + Global.route + " <> ''  AND live = 'Y' ORDER BY namehi",null);
         }
 
         if (Global.language.equals("te")) {
+            cursor.close();
             cursor = myDataBase.rawQuery("SELECT * FROM " + DB_TABLE_STATIONS + " WHERE " + Global.route + " <> '' AND live = 'Y' ORDER BY namete",null);
         }
 
         if (Global.stnsort.equals("Sequential")) {
+            cursor.close();
             cursor = myDataBase.rawQuery("SELECT * FROM " + DB_TABLE_STATIONS + " WHERE " + Global.route + " <> '' AND live = 'Y' ",null);
         }
 
@@ -401,11 +408,11 @@ public class Database extends SQLiteOpenHelper {
 
             // Worked example of the wrap past midnight: time_in_minutes 1380 gives a max of 1620,
             // so the first insert keeps source rows from 1380 up to the end of the day; the max
-            // then becomes 1620 - 1439 = 181 and this second insert adds rows below 181 from the
+            // then becomes 1620 - 1440 = 180 and this second insert adds rows below 180 from the
             // start of the day. These early rows are appended after the late ones, so the table
             // keeps the evening trains first.
             if (Global.time_in_minutes_max > 1439) {
-                Global.time_in_minutes_max = Global.time_in_minutes_max - 1439;
+                Global.time_in_minutes_max = Global.time_in_minutes_max - 1440;
                 //insert values into ss
                 sqlitess = "INSERT INTO sourcetimetable SELECT _id, trainkey, stkey, time, timemin FROM " + DB_TABLE_TIMETABLE + " WHERE stkey = " +
                         "?" + " AND CAST(timemin AS INTEGER) < " + Global.time_in_minutes_max + " ORDER BY CAST(timemin AS INTEGER)";
@@ -505,10 +512,10 @@ public class Database extends SQLiteOpenHelper {
                                 curdest.getString(curdest.getColumnIndex("trainkey"));
                                 int dsttimemin = curdest.getInt(curdest.getColumnIndex("timemin"));
                                 // Only destination stops at or after the source time are kept,
-                                // which drops stops passed before the source. Source rows added by
-                                // the after-midnight insert have small timemin values and are
-                                // compared the same way.
-                                if (dsttimemin >= srctimemin) {
+                                // which drops stops passed before the source. The difference is
+                                // taken round the clock, so a stop reached after midnight counts
+                                // as later than a source stop shortly before it.
+                                if ((dsttimemin - srctimemin + 1440) % 1440 < 720) {
                                     //Load ttable item
                                     String srctime = curs.getString(curs.getColumnIndex("time"));
                                     String dsttime = curdest.getString(curdest.getColumnIndex("time"));
@@ -1071,6 +1078,7 @@ public class Database extends SQLiteOpenHelper {
                 Global.Sourcevaltxt = cursors.getString(cursors.getColumnIndex("value"));
 
             }
+            cursors.close();
         }
         String getqueryd = "SELECT value FROM userparams WHERE _id = " +  dc;
         Cursor cursord = myDataBase.rawQuery(getqueryd,null);
@@ -1079,6 +1087,7 @@ public class Database extends SQLiteOpenHelper {
                 Global.Destinationvaltxt = cursord.getString(cursord.getColumnIndex("value"));
 
             }
+            cursord.close();
         }
 
     }

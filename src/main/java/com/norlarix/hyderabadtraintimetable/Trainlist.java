@@ -253,7 +253,7 @@ public class Trainlist extends AppCompatActivity {
         // Steps forward four hours and wraps past the end of the day, e.g. 1300 + 240 = 1540, then
         // -1440 = 100.
         Global.time_in_minutes=Global.time_in_minutes+240;
-        if (Global.time_in_minutes>1440)
+        if (Global.time_in_minutes>=1440)
         {
             Global.time_in_minutes=Global.time_in_minutes-1440;
         }

@@ -188,7 +188,7 @@ public class SearchTest {
         assertEquals(List.of(), trains(list));
         assertEquals("Trains: 0", footer(list));
 
-        // the window wraps past midnight: 23:00 to 03:00 finds the 23:45 train at 00:02
+        // the window wraps past midnight: 23:00 to 02:59 finds the 23:45 train at 00:02
         search(main, "Nature Cure Hospital", "Lingampalli", MONDAY, "23", "00");
         assertEquals(List.of("47114 00:02 00:28"), trains(follow(main)));
 
@@ -218,7 +218,7 @@ public class SearchTest {
         click(list, R.string.TLPrev);
         click(list = follow(list), R.string.TLPrev);
         assertEquals(20 * 60, Global.time_in_minutes);
-        assertEquals(List.of("47113 21:00 21:43"), trains(follow(list)));
+        assertEquals(List.of("47113 21:00 21:43", "47114 23:45 00:28"), trains(follow(list)));
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 /** J1 start, J18 saved line, J19 tips, J20 ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,34 @@ public class StartTest {
         ShadowAlertDialog.reset();
         launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A raised database version copies the bundled timetable anew, once, and the app starts. */
+    @Test
+    public void raisedDatabaseVersionReplacesTheFileOnce() throws Exception {
+        File file = launch().getDatabasePath("hyderabadtt5.db");
+        launch(); // the copied file gets the helper's version 1 on the second start
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT OR REPLACE INTO userparams VALUES (99, 'old')");
+        db.close();
+        Field version = Database.class.getDeclaredField("DB_VERSION");
+        version.setAccessible(true);
+        version.setInt(null, 2);
+        try {
+            AppDriver.newProcess();
+            launch();
+            db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            assertEquals(26, DatabaseUtils.queryNumEntries(db, "stations"));
+            assertEquals(0, DatabaseUtils.queryNumEntries(db, "userparams", "_id = 99"));
+            db.execSQL("INSERT OR REPLACE INTO userparams VALUES (99, 'new')");
+            db.close();
+            launch();
+            db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            assertEquals(1, DatabaseUtils.queryNumEntries(db, "userparams", "_id = 99"));
+            db.close();
+        } finally {
+            version.setInt(null, 1);
+        }
     }
 
     @Test
