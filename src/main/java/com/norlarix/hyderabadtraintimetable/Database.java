@@ -77,20 +77,12 @@ public class Database extends SQLiteOpenHelper {
             // If DB_VERSION is higher than the version stored in the file, this call runs
             // onUpgrade, and the asset is copied again once the helper has closed the file.
             this.getWritableDatabase();
-            if (upgradePending) {
-                upgradePending = false;
-                this.close();
-                try {
-                    Log.i(getClass().getSimpleName(),"Copy Database being called after onUpgrade"  );
-                    copyDataBase();
-                } catch (IOException e)
-                {
-                    throw new Error("Error copying database");
-                }
-            }
+            // An upgrade takes the copy below, which closes the helper before writing the file.
+            dbExist = !upgradePending;
+            upgradePending = false;
 
         }
-        else
+        if (!dbExist)
         {
             //By calling this method and empty database will be created into the default system path
             //of your application so we are gonna be able to overwrite that database with our database.
