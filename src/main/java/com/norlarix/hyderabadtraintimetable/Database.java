@@ -726,8 +726,8 @@ public class Database extends SQLiteOpenHelper {
 
 
         //create a join cursor of timetable and stations that has train sourcedest and dest reach time.
-        String traindeatailquery = "SELECT " + DB_TABLE_TIMETABLE + ".time, " + DB_TABLE_STATIONS + ".name, " + DB_TABLE_STATIONS + ".namehi, " + DB_TABLE_STATIONS + ".namete, " + DB_TABLE_STATIONS + ".latitude, " + DB_TABLE_STATIONS + ".longitude FROM  " + DB_TABLE_TIMETABLE + ", " + DB_TABLE_STATIONS + " WHERE " + DB_TABLE_TIMETABLE + ".trainkey = ? AND " + DB_TABLE_TIMETABLE + ".stkey = " + DB_TABLE_STATIONS + ".code";
-        Cursor cursor = myDataBase.rawQuery(traindeatailquery, new String[]{String.valueOf(Global.trainkeydd)});
+        String traindetailquery = "SELECT " + DB_TABLE_TIMETABLE + ".time, " + DB_TABLE_STATIONS + ".name, " + DB_TABLE_STATIONS + ".namehi, " + DB_TABLE_STATIONS + ".namete, " + DB_TABLE_STATIONS + ".latitude, " + DB_TABLE_STATIONS + ".longitude FROM  " + DB_TABLE_TIMETABLE + ", " + DB_TABLE_STATIONS + " WHERE " + DB_TABLE_TIMETABLE + ".trainkey = ? AND " + DB_TABLE_TIMETABLE + ".stkey = " + DB_TABLE_STATIONS + ".code";
+        Cursor cursor = myDataBase.rawQuery(traindetailquery, new String[]{String.valueOf(Global.trainkeydd)});
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {

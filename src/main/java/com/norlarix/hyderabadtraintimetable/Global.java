@@ -36,7 +36,7 @@ public class Global {
      * Package-private, like language, langset, stnsort and the timeformat fields, so only classes
      * in this package can read it.
      */
-    static String lastActivty = "";
+    static String lastActivity = "";
     public static String trainkeydd = "temp";
 
     public static String deststat = "temp";

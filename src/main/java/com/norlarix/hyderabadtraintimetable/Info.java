@@ -273,7 +273,7 @@ public class Info extends AppCompatActivity {
     /**
      * The dialog item order (light, dark, default) must match cases 0 to 2 below.
      */
-    public void changeTheme(View Object) {
+    public void changeTheme(View view) {
 
         AlertDialog.Builder popDialog = new AlertDialog.Builder(this);
         popDialog.setTitle(getResources().getString(R.string.changeTheme));

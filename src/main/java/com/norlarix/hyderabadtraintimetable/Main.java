@@ -71,7 +71,7 @@ public class Main extends AppCompatActivity {
     ArrayAdapter<String> destinationadapter;
     Spinner Destinationvaltv;
     Spinner dayofweek;
-    Database dattabase = new Database(this);
+    Database database = new Database(this);
 
     String typeSour = "";
     String typeDest = "";
@@ -122,18 +122,18 @@ public class Main extends AppCompatActivity {
 
         // Database failures are only printed, and getUserSettings still runs afterwards.
         try {
-            dattabase.createDataBase();
+            database.createDataBase();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
 
         try {
             //open the database
-            dattabase.openDataBase();
+            database.openDataBase();
         } catch (SQLException sqle) {
             sqle.printStackTrace();
         }
-        dattabase.getUserSettings();
+        database.getUserSettings();
 
         /*Setting the selected language from Global.langset variable */
         Locale locale = Locale.getDefault();
@@ -242,10 +242,10 @@ public class Main extends AppCompatActivity {
         if (Global.toggleSaveSel.equals("ON")) {
             // The saved stations must be loaded before the spinner selections below look up
             // Global.Sourcevaltxt and Global.Destinationvaltxt.
-            dattabase.getUserStations();
+            database.getUserStations();
         }
-        String[] allStations = dattabase.getAllStations();
-        dattabase.close();
+        String[] allStations = database.getAllStations();
+        database.close();
 
         // Get source station names into spinner
         Sourcevaltv = (Spinner) findViewById(R.id.sourceval);
@@ -384,14 +384,14 @@ public class Main extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    dattabase.openDataBase();
+                    database.openDataBase();
                 } catch (SQLException sqle) {
                     sqle.printStackTrace();
                 }
                 // searchStationNearby fills Global.nearbystation. The database is opened and
                 // closed around each call because onCreate closed it after loading the stations.
-                dattabase.searchStationNearby();
-                dattabase.close();
+                database.searchStationNearby();
+                database.close();
 
                 Sourcevaltv = (Spinner) findViewById(R.id.sourceval);
                 ArrayAdapter adapter = (ArrayAdapter) Sourcevaltv.getAdapter();
@@ -428,12 +428,12 @@ public class Main extends AppCompatActivity {
         destbutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    dattabase.openDataBase();
+                    database.openDataBase();
                 } catch (SQLException sqle) {
                     sqle.printStackTrace();
                 }
-                dattabase.searchStationNearby();
-                dattabase.close();
+                database.searchStationNearby();
+                database.close();
 
                 Destinationvaltv = (Spinner) findViewById(R.id.destinationval);
                 ArrayAdapter adapter = (ArrayAdapter) Destinationvaltv.getAdapter();
@@ -471,7 +471,7 @@ public class Main extends AppCompatActivity {
 
         defaultSettings.edit().putString("trainLine", Global.trainLine).apply();
 
-        Global.lastActivty = getLocalClassName();
+        Global.lastActivity = getLocalClassName();
 
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -786,17 +786,17 @@ public class Main extends AppCompatActivity {
         // Otherwise the database is not opened here at all.
         if (Global.toggleSaveSel.equals("ON")) {
             try {
-                dattabase.openDataBase();
+                database.openDataBase();
             } catch (SQLException sqle) {
                 sqle.printStackTrace();
             }
-            dattabase.saveUserStations();
+            database.saveUserStations();
             // showTooltips stops counting at maxtips + 1, so settings keep being saved until the
             // counter has reached that final value.
             if (Global.tooltip <= Global.maxtips + 1) {
-                dattabase.saveUserSettings();
+                database.saveUserSettings();
             }
-            dattabase.close();
+            database.close();
         }
         if (adView != null) {
             adView.pause();
@@ -940,7 +940,7 @@ public class Main extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (dattabase != null) dattabase.close();
+        if (database != null) database.close();
         if (adView != null) adView.destroy();
     }
 

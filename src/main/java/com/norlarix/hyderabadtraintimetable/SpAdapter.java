@@ -20,9 +20,9 @@ public class SpAdapter extends SimpleAdapter {
 
     //**Custom constructor that captures context
 
-    public SpAdapter(Context context, List<HashMap<String,String>> listItems, int listItemLayout, String[] listDaySpecificKeySet,
+    public SpAdapter(Context context, List<HashMap<String,String>> listItems, int listItemLayout, String[] listItemKeys,
                                     int[] listitemsIds) {
-        super(context, listItems, listItemLayout, listDaySpecificKeySet, listitemsIds);
+        super(context, listItems, listItemLayout, listItemKeys, listitemsIds);
         this.myContext = context;
     }
     @Override
@@ -42,19 +42,19 @@ public class SpAdapter extends SimpleAdapter {
             // transparent.
             if (position % 2 == 0) {
                 if (Global.trainLine.equals("R1")) {
-                    // a zerba style background;
+                    // a zebra style background
                     view.setBackgroundColor(myContext.getResources().getColor(R.color.r1backlight));
                 }
                 if (Global.trainLine.equals("R2")) {
-                    // a zerba style background;
+                    // a zebra style background
                     view.setBackgroundColor(myContext.getResources().getColor(R.color.r2backlight));
                 }
                 if (Global.trainLine.equals("R3")) {
-                    // a zerba style background;
+                    // a zebra style background
                     view.setBackgroundColor(myContext.getResources().getColor(R.color.r3backlight));
                 }
                 if (Global.trainLine.equals("R4")) {
-                    // a zerba style background;
+                    // a zebra style background
                     view.setBackgroundColor(myContext.getResources().getColor(R.color.r4backlight));
                 }
             }

@@ -18,9 +18,9 @@ public class TdAdapter extends SimpleAdapter {
      */
     private Context myContext;
 
-    public TdAdapter(Context context, List<HashMap<String,String>> listItems, int listItemLayout, String[] listDaySpecificKeySet,
+    public TdAdapter(Context context, List<HashMap<String,String>> listItems, int listItemLayout, String[] listItemKeys,
                     int[] listitemsIds) {
-        super(context, listItems, listItemLayout, listDaySpecificKeySet, listitemsIds);
+        super(context, listItems, listItemLayout, listItemKeys, listitemsIds);
         this.myContext = context;
     }
     @Override

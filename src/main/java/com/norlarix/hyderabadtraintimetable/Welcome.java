@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 public class Welcome extends AppCompatActivity {
 	SharedPreferences defaultSettings;
-	Database dattabase = new Database(this);
+	Database database = new Database(this);
 
 	private AdView adView;
 	String manufacturer;
@@ -76,21 +76,21 @@ public class Welcome extends AppCompatActivity {
 
         //Create or connect to Database
 		try {
-			dattabase.createDataBase();
+			database.createDataBase();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			dattabase.openDataBase();
+			database.openDataBase();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 
 		//Get data from Database
-		dattabase.getUserSettings();
+		database.getUserSettings();
 		//Close Database
-		dattabase.close();
+		database.close();
 
         // Setting Language
         Locale locale = Locale.getDefault();
@@ -131,14 +131,14 @@ public class Welcome extends AppCompatActivity {
 		Global.trainLine = defaultSettings.getString("trainLine", "");
 		// Coming back from Main clears the stored line, so the next start stays on this screen
 		// instead of jumping to Main again.
-		if (Global.lastActivty.equals("Main")) {
+		if (Global.lastActivity.equals("Main")) {
 			Global.trainLine = "";
 			defaultSettings.edit().putString("trainLine", Global.trainLine).apply();
 		}
 
 		// Jumps straight to Main only when line saving is ON, a line is stored, and no previous
 		// activity is recorded.
-		if (Global.toggleSaveLine.equals("ON") && (Global.trainLine.equals(""))==false && Global.lastActivty.equals("")) {
+		if (Global.toggleSaveLine.equals("ON") && (Global.trainLine.equals(""))==false && Global.lastActivity.equals("")) {
 			// Main lists the stations of the column that Global.route names, as callMainR1..R4 set it.
 			Global.route = Global.trainLine.toLowerCase(Locale.ROOT);
 			Intent intent = new Intent(this, Main.class);
@@ -448,13 +448,13 @@ public class Welcome extends AppCompatActivity {
         if (Global.tooltip <= (Global.maxtips+1)) {
 
 				try {
-					dattabase.openDataBase();
+					database.openDataBase();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
 
-				dattabase.saveUserSettings();
-				dattabase.close();
+				database.saveUserSettings();
+				database.close();
 		}
 
 		// adView is null if onStart never ran, hence the guard here and in onResume and onDestroy.

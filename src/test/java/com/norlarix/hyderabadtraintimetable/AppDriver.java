@@ -49,7 +49,7 @@ final class AppDriver {
         Global.route = "1";
         Global.routename = "1";
         Global.info = "appinfo";
-        Global.lastActivty = "";
+        Global.lastActivity = "";
         Global.trainkeydd = "temp";
         Global.deststat = "temp";
         Global.startstat = "temp";
