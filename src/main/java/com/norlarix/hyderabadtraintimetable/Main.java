@@ -164,7 +164,7 @@ public class Main extends AppCompatActivity {
 
         /* Main time hours */
         // Find View
-        main_hours = (TextView) findViewById(R.id.main_hours);
+        main_hours = findViewById(R.id.main_hours);
 
         // Set the current hour
         Calendar c = Calendar.getInstance();
@@ -181,7 +181,7 @@ public class Main extends AppCompatActivity {
 
         /* Main time minutes */
         // Find View
-        main_minutes = (TextView) findViewById(R.id.main_minutes);
+        main_minutes = findViewById(R.id.main_minutes);
 
         // Set the current minute
         Calendar mc = Calendar.getInstance();
@@ -197,7 +197,7 @@ public class Main extends AppCompatActivity {
         /**** Time section ****/
 
         /**** Dayofweek spinner section ****/
-        dayofweek = (Spinner) findViewById(R.id.dayofweek);
+        dayofweek = findViewById(R.id.dayofweek);
         Calendar cal = Calendar.getInstance();
         int day = cal.get(Calendar.DAY_OF_WEEK);
         // The day spinner's entries are assumed to run Sunday at index 0 through Saturday at index
@@ -248,7 +248,7 @@ public class Main extends AppCompatActivity {
         database.close();
 
         // Get source station names into spinner
-        Sourcevaltv = (Spinner) findViewById(R.id.sourceval);
+        Sourcevaltv = findViewById(R.id.sourceval);
         // Each spinner and the autocomplete field gets its own adapter over the same station
         // array. Typing filters the autocomplete adapter's list, and a shared adapter would shrink
         // the spinner lists too.
@@ -261,7 +261,7 @@ public class Main extends AppCompatActivity {
         Sourcevaltv.setSelection(selectedSrc);
 
         // Get destination station names into spinner
-        Destinationvaltv = (Spinner) findViewById(R.id.destinationval);
+        Destinationvaltv = findViewById(R.id.destinationval);
         destinationadapter = new ArrayAdapter<String>(this, R.layout.list_item, allStations);
 
         Destinationvaltv.setAdapter(destinationadapter);
@@ -269,7 +269,7 @@ public class Main extends AppCompatActivity {
         Destinationvaltv.setSelection(selectedDest);
 
         // Get source/destination station names into a common autocompletetextview
-        typeSearch = (AutoCompleteTextView) findViewById(R.id.typeSearch);
+        typeSearch = findViewById(R.id.typeSearch);
         autocompadapter = new ArrayAdapter<String>(this, R.layout.list_item, allStations);
         typeSearch.setAdapter(autocompadapter);
 
@@ -372,7 +372,7 @@ public class Main extends AppCompatActivity {
 
         /**** Checkbox section ****/
         // Reset Checkbox: MUST display checkbox with last selected state
-        CheckBox checkbox_fast_trains = (CheckBox) findViewById(R.id.main_fast_checkbox);
+        CheckBox checkbox_fast_trains = findViewById(R.id.main_fast_checkbox);
         if (Global.Fast_Trains_checkbox.equals("Yes"))
             checkbox_fast_trains.setChecked(true);
         else
@@ -380,7 +380,7 @@ public class Main extends AppCompatActivity {
         /**** Checkbox section ****/
 
         /**** Nearby source button ****/
-        ImageButton next = (ImageButton) findViewById(R.id.sourceButton);
+        ImageButton next = findViewById(R.id.sourceButton);
         next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -393,7 +393,7 @@ public class Main extends AppCompatActivity {
                 database.searchStationNearby();
                 database.close();
 
-                Sourcevaltv = (Spinner) findViewById(R.id.sourceval);
+                Sourcevaltv = findViewById(R.id.sourceval);
                 ArrayAdapter adapter = (ArrayAdapter) Sourcevaltv.getAdapter();
                 int spinnerPosition = adapter.getPosition(Global.nearbystation);//highlight nearby station name
                 Sourcevaltv.setSelection(spinnerPosition);
@@ -424,7 +424,7 @@ public class Main extends AppCompatActivity {
         /**** Nearby source button ****/
 
         /**** Nearby destination button ****/
-        ImageButton destbutton = (ImageButton) findViewById(R.id.destinationButton);
+        ImageButton destbutton = findViewById(R.id.destinationButton);
         destbutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -435,7 +435,7 @@ public class Main extends AppCompatActivity {
                 database.searchStationNearby();
                 database.close();
 
-                Destinationvaltv = (Spinner) findViewById(R.id.destinationval);
+                Destinationvaltv = findViewById(R.id.destinationval);
                 ArrayAdapter adapter = (ArrayAdapter) Destinationvaltv.getAdapter();
                 int spinnerPosition = adapter.getPosition(Global.nearbystation);//highlight nearby station
                 Destinationvaltv.setSelection(spinnerPosition);
@@ -462,11 +462,11 @@ public class Main extends AppCompatActivity {
         /**** Nearby destination button ****/
 
         /* tooltips */
-        sourceButtontt = (ImageView) findViewById(R.id.sourceButtontt);
-        sourceTypett = (ImageView) findViewById(R.id.sourceTypett);
-        destinationButtontt = (ImageView) findViewById(R.id.destinationButtontt);
-        destinationTypett = (ImageView) findViewById(R.id.destinationTypett);
-        menutt = (ImageView) findViewById(R.id.menutt);
+        sourceButtontt = findViewById(R.id.sourceButtontt);
+        sourceTypett = findViewById(R.id.sourceTypett);
+        destinationButtontt = findViewById(R.id.destinationButtontt);
+        destinationTypett = findViewById(R.id.destinationTypett);
+        menutt = findViewById(R.id.menutt);
         /* tooltips */
 
         defaultSettings.edit().putString("trainLine", Global.trainLine).apply();
@@ -488,7 +488,7 @@ public class Main extends AppCompatActivity {
 
         /* AD */
         //Get the Ad
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
 
         // Create an ad request.
@@ -499,40 +499,40 @@ public class Main extends AppCompatActivity {
 
         /* Progress bar */
         // Initializing a new progressBar instance
-        pb = (ProgressBar) findViewById(R.id.progressBar);
+        pb = findViewById(R.id.progressBar);
         /* Progress bar */
 
         View mainbuttons = findViewById(R.id.RelativeLayout);
         View mainall = findViewById(R.id.ScrollView01);
-        View mainTitlett = findViewById(R.id.Main_text);
+        TextView mainTitlett = findViewById(R.id.Main_text);
 
         // Each known train line gets its own background colour and title. Any other value leaves
         // the layout's defaults.
         if (Global.trainLine.equals("R1")) {
             mainbuttons.setBackgroundColor(getResources().getColor(R.color.r1back));
             mainall.setBackgroundColor(getResources().getColor(R.color.r1back));
-            ((TextView) mainTitlett).setText(getResources().getText(R.string.r1tt));
+            mainTitlett.setText(getResources().getText(R.string.r1tt));
         }
         if (Global.trainLine.equals("R2")) {
             mainbuttons.setBackgroundColor(getResources().getColor(R.color.r2back));
             mainall.setBackgroundColor(getResources().getColor(R.color.r2back));
-            ((TextView) mainTitlett).setText(getResources().getText(R.string.r2tt));
+            mainTitlett.setText(getResources().getText(R.string.r2tt));
         }
         if (Global.trainLine.equals("R3")) {
             mainbuttons.setBackgroundColor(getResources().getColor(R.color.r3back));
             mainall.setBackgroundColor(getResources().getColor(R.color.r3back));
-            ((TextView) mainTitlett).setText(getResources().getText(R.string.r3tt));
+            mainTitlett.setText(getResources().getText(R.string.r3tt));
         }
         if (Global.trainLine.equals("R4")) {
             mainbuttons.setBackgroundColor(getResources().getColor(R.color.r4back));
             mainall.setBackgroundColor(getResources().getColor(R.color.r4back));
-            ((TextView) mainTitlett).setText(getResources().getText(R.string.r4tt));
+            mainTitlett.setText(getResources().getText(R.string.r4tt));
         }
 
         /* determine app's installer */
         manufacturer = Build.MANUFACTURER;
         androidVers = 0;
-        androidVers = android.os.Build.VERSION.SDK_INT;
+        androidVers = Build.VERSION.SDK_INT;
 
         String packageName = getApplicationInfo().packageName;
         installSource = getPackageManager().getInstallerPackageName(packageName);
@@ -636,8 +636,8 @@ public class Main extends AppCompatActivity {
     /**** Timepicker section ****/
     public void timePicker(View v) {
         // Find View
-        main_hours = (TextView) findViewById(R.id.main_hours);
-        main_minutes = (TextView) findViewById(R.id.main_minutes);
+        main_hours = findViewById(R.id.main_hours);
+        main_minutes = findViewById(R.id.main_minutes);
         // Reads back the zero-padded labels. parseInt("07") gives 7.
         int hours = Integer.parseInt(main_hours.getText().toString());
         int minutes = Integer.parseInt(main_minutes.getText().toString());
@@ -686,15 +686,15 @@ public class Main extends AppCompatActivity {
         if (Global.trainLine.equals("R4"))
             mainbuttons.setBackgroundColor(getResources().getColor(R.color.r4backlight));
 
-        Sourcevaltv = (Spinner) findViewById(R.id.sourceval);
+        Sourcevaltv = findViewById(R.id.sourceval);
         Global.Sourcevaltxt = Sourcevaltv.getSelectedItem().toString();
 
-        Destinationvaltv = (Spinner) findViewById(R.id.destinationval);
+        Destinationvaltv = findViewById(R.id.destinationval);
         Global.Destinationvaltxt = Destinationvaltv.getSelectedItem().toString();
 
         // Convert current time hh:mm to minutes
         // Find View
-        main_hours = (TextView) findViewById(R.id.main_hours);
+        main_hours = findViewById(R.id.main_hours);
         Hoursstring = main_hours.getText().toString();
         // Converts the picked time to minutes after midnight, for example 08:30 gives 8 * 60 + 30
         // = 510. This depends on the hour and minute labels holding plain digits, which the zero
@@ -702,7 +702,7 @@ public class Main extends AppCompatActivity {
         int hoursToMinutes = Integer.parseInt(Hoursstring) * 60;
 		
 		/* Find View */
-        main_minutes = (TextView) findViewById(R.id.main_minutes);
+        main_minutes = findViewById(R.id.main_minutes);
         Minutesstring = main_minutes.getText().toString();
 
         Global.time_in_minutes = hoursToMinutes + Integer.parseInt(Minutesstring);
@@ -712,7 +712,7 @@ public class Main extends AppCompatActivity {
         Global.time_in_minutes_max = Global.time_in_minutes + 240;
 
         // For the checkbox activation
-        CheckBox cb = (CheckBox) findViewById(R.id.main_fast_checkbox);
+        CheckBox cb = findViewById(R.id.main_fast_checkbox);
         if (cb.isChecked()) {
             Global.Fast_Trains_checkbox = "Yes";
         } else {
@@ -720,7 +720,7 @@ public class Main extends AppCompatActivity {
         }
 
         // Get the selected day of week
-        dayofweek = (Spinner) findViewById(R.id.dayofweek);
+        dayofweek = findViewById(R.id.dayofweek);
         Global.dayofweek = dayofweek.getSelectedItem().toString();
 
         // Equal source and destination give only a toast. The train list opens only for two
@@ -739,12 +739,12 @@ public class Main extends AppCompatActivity {
     }
 
     public void swapButton(View v) {
-        Sourcevaltv = (Spinner) findViewById(R.id.sourceval);
+        Sourcevaltv = findViewById(R.id.sourceval);
         // The source name is read before Global.Sourcevaltxt is overwritten, so the two stations
         // trade places instead of both ending up as the destination.
         String stn = Sourcevaltv.getSelectedItem().toString();
 
-        Destinationvaltv = (Spinner) findViewById(R.id.destinationval);
+        Destinationvaltv = findViewById(R.id.destinationval);
         Global.Sourcevaltxt = Destinationvaltv.getSelectedItem().toString();
 
         Global.Destinationvaltxt = stn;
@@ -865,8 +865,8 @@ public class Main extends AppCompatActivity {
 
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("plain/text");
-                i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"developer@mail.example"});
-                i.putExtra(android.content.Intent.EXTRA_SUBJECT, subMess);
+                i.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@mail.example"});
+                i.putExtra(Intent.EXTRA_SUBJECT, subMess);
                 startActivity(Intent.createChooser(i, "Send mail..."));
                 return true;
 

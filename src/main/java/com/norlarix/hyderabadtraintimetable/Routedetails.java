@@ -83,7 +83,7 @@ public class Routedetails extends AppCompatActivity {
 
         listRouteDetails.setAdapter(adapterRouteDetails);
         db.close();
-        final ListView detailsList = (ListView) findViewById(R.id.listRouteDetails);
+        final ListView detailsList = findViewById(R.id.listRouteDetails);
         listRouteDetails.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
                 HashMap<String, String> selItem = new HashMap<>();
@@ -96,7 +96,7 @@ public class Routedetails extends AppCompatActivity {
                     if (Global.toggleVibration.equals("ON"))
                         Vib.vibrate(100);
 
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("geo:" + lat + "," + lon));
                     // Without a map app the press does nothing instead of crashing.
                     if (intent.resolveActivity(getPackageManager()) != null)
