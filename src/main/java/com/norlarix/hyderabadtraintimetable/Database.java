@@ -120,8 +120,7 @@ public class Database extends SQLiteOpenHelper {
         Log.i(getClass().getSimpleName(),"checkDataBase - Checking DB existence at " + DB_PATH);
         try
         {
-            String myPath = DB_PATH  ;
-            checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
+            checkDB = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 
         }
         catch(SQLiteException e)
@@ -135,7 +134,7 @@ public class Database extends SQLiteOpenHelper {
 
         }
 
-        return checkDB != null ? true : false;
+        return checkDB != null;
 
     }
 
@@ -154,9 +153,8 @@ public class Database extends SQLiteOpenHelper {
         // Path to the just created empty db
         DB_PATH = myContext.getDatabasePath(DB_NAME).getPath();
 
-        String outFileName = DB_PATH ;
         //Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        OutputStream myOutput = new FileOutputStream(DB_PATH);
         //transfer bytes from the inputfile to the outputfile
         byte[] buffer = new byte[1024];
         int length;
@@ -180,9 +178,8 @@ public class Database extends SQLiteOpenHelper {
         Log.i(getClass().getSimpleName(),"Inside openDatabse DB being opened"  );
         //Open the database
         DB_PATH = myContext.getDatabasePath(DB_NAME).getPath();
-        String myPath = DB_PATH;
-        myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
-        Log.i(getClass().getSimpleName(),"DB opened at " + myPath  );
+        myDataBase = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
+        Log.i(getClass().getSimpleName(),"DB opened at " + DB_PATH  );
     }
 
     @Override
@@ -380,11 +377,6 @@ public class Database extends SQLiteOpenHelper {
             }
 
 
-            if (Global.updown.equals("U")) {
-            }
-            if (Global.updown.equals("D")) {
-            }
-
             // 240 Minutes 4 hour window
             Global.time_in_minutes_max = Global.time_in_minutes + 240;
 
@@ -501,7 +493,6 @@ public class Database extends SQLiteOpenHelper {
                     if (curdest != null) {
                         if (curdest.moveToFirst()) {
                             do {
-                                curdest.getString(curdest.getColumnIndex("trainkey"));
                                 int dsttimemin = curdest.getInt(curdest.getColumnIndex("timemin"));
                                 // Only destination stops at or after the source time are kept,
                                 // which drops stops passed before the source. The difference is
@@ -701,7 +692,6 @@ public class Database extends SQLiteOpenHelper {
         }
 
 
-        stkey = "SELECT * FROM " + DB_TABLE_STATIONS + " WHERE CODE = ?";
         cursck = myDataBase.rawQuery(stkey, new String[]{String.valueOf(Global.deststat)});
         if (cursck != null) {
             if (cursck.moveToFirst()) {

@@ -22,8 +22,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.NavUtils;
 
-import com.google.android.gms.ads.AdRequest;
-
 import java.io.IOException;
 import java.sql.SQLException;
 
@@ -223,9 +221,6 @@ public class Info extends AppCompatActivity {
             rlSettings.setVisibility(RelativeLayout.GONE);
             webview.loadUrl("https://enquiry.indianrail.gov.in/mntes/");
 
-            // Ad request is built but not loaded
-            AdRequest adRequest = new AdRequest.Builder().build();
-            androidVers = 0;
             androidVers = Build.VERSION.SDK_INT;
         }
         // The toggles are set from Global here; the click handlers below write changes back to

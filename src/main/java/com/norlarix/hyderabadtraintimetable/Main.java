@@ -174,8 +174,7 @@ public class Main extends AppCompatActivity {
         if (hour24hrs < 10)
             main_hours.setText("0" + hour24hrs);
         else {
-            String hour = Integer.toString(hour24hrs);
-            main_hours.setText(hour);
+            main_hours.setText(Integer.toString(hour24hrs));
         }
         /* Main time hours */
 
@@ -189,8 +188,7 @@ public class Main extends AppCompatActivity {
         if (currentminute < 10)
             main_minutes.setText("0" + currentminute);
         else {
-            String min = Integer.toString(currentminute);
-            main_minutes.setText(min);
+            main_minutes.setText(Integer.toString(currentminute));
         }
         /* Main time minutes */
 
@@ -316,7 +314,6 @@ public class Main extends AppCompatActivity {
                 HashMap<String, String> map;
                 if ((Global.stnlist != null) && (Global.stnlist.size() > 0))
                     for (int i = 0, max = Global.stnlist.size(); i < max; i++) {
-                        map = new HashMap<>();
                         map = Global.stnlist.get(i);
                         // The last entry with a matching name wins. If no entry matches, the
                         // previous source coordinates stay in Global. Every entry needs a "name"
@@ -352,7 +349,6 @@ public class Main extends AppCompatActivity {
                 HashMap<String, String> map;
                 if ((Global.stnlist != null) && (Global.stnlist.size() > 0))
                     for (int i = 0, max = Global.stnlist.size(); i < max; i++) {
-                        map = new HashMap<>();
                         map = Global.stnlist.get(i);
                         // Same lookup as the source spinner, filling the destination coordinates.
                         if (map.get("name").equals(selectedDest)) {
@@ -531,7 +527,6 @@ public class Main extends AppCompatActivity {
 
         /* determine app's installer */
         manufacturer = Build.MANUFACTURER;
-        androidVers = 0;
         androidVers = Build.VERSION.SDK_INT;
 
         String packageName = getApplicationInfo().packageName;
@@ -651,15 +646,13 @@ public class Main extends AppCompatActivity {
                 if (hourOfDay < 10) {
                     main_hours.setText("0" + hourOfDay);
                 } else {
-                    String hours = Integer.toString(hourOfDay);
-                    main_hours.setText(hours);
+                    main_hours.setText(Integer.toString(hourOfDay));
                 }
 
                 if (selectedMinute < 10) {
                     main_minutes.setText("0" + selectedMinute);
                 } else {
-                    String minutes = Integer.toString(selectedMinute);
-                    main_minutes.setText(minutes);
+                    main_minutes.setText(Integer.toString(selectedMinute));
                 }
             }
         }, hours, minutes, is24format);

@@ -83,12 +83,10 @@ public class Routedetails extends AppCompatActivity {
 
         listRouteDetails.setAdapter(adapterRouteDetails);
         db.close();
-        final ListView detailsList = findViewById(R.id.listRouteDetails);
         listRouteDetails.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
-                HashMap<String, String> selItem = new HashMap<>();
                 String lat, lon;
-                HashMap<String, String> objIni = (HashMap<String, String>) detailsList.getItemAtPosition(position);
+                HashMap<String, String> objIni = (HashMap<String, String>) listRouteDetails.getItemAtPosition(position);
                 // Row 0 never opens a map.
                 if (position > 0) {
                     lat = objIni.get("3");

@@ -41,30 +41,30 @@ public class Traindetails extends AppCompatActivity {
 			finish();
 		}
 
-		View ll=findViewById(R.id.trainDetailsLayout);
-        ListView l=findViewById(R.id.listTrainsDetails);
+		View trainDetailsLayout=findViewById(R.id.trainDetailsLayout);
+        ListView listTrainsDetails=findViewById(R.id.listTrainsDetails);
 
         // Line codes R1 to R4 pick the theme; any other value keeps the layout's own colors. The
         // cache color hint matches the list background so scrolling draws in the same color.
         if (Global.trainLine.equals("R1")) {
-            ll.setBackgroundColor(getResources().getColor(R.color.r1back));
-            l.setBackgroundColor(getResources().getColor(R.color.r1backlight));
-            l.setCacheColorHint(getResources().getColor(R.color.r1backlight));
+            trainDetailsLayout.setBackgroundColor(getResources().getColor(R.color.r1back));
+            listTrainsDetails.setBackgroundColor(getResources().getColor(R.color.r1backlight));
+            listTrainsDetails.setCacheColorHint(getResources().getColor(R.color.r1backlight));
         }
         if (Global.trainLine.equals("R2")) {
-            ll.setBackgroundColor(getResources().getColor(R.color.r2back));
-            l.setBackgroundColor(getResources().getColor(R.color.r2backlight));
-            l.setCacheColorHint(getResources().getColor(R.color.r2backlight));
+            trainDetailsLayout.setBackgroundColor(getResources().getColor(R.color.r2back));
+            listTrainsDetails.setBackgroundColor(getResources().getColor(R.color.r2backlight));
+            listTrainsDetails.setCacheColorHint(getResources().getColor(R.color.r2backlight));
         }
         if (Global.trainLine.equals("R3")) {
-            ll.setBackgroundColor(getResources().getColor(R.color.r3back));
-            l.setBackgroundColor(getResources().getColor(R.color.r3backlight));
-            l.setCacheColorHint(getResources().getColor(R.color.r3backlight));
+            trainDetailsLayout.setBackgroundColor(getResources().getColor(R.color.r3back));
+            listTrainsDetails.setBackgroundColor(getResources().getColor(R.color.r3backlight));
+            listTrainsDetails.setCacheColorHint(getResources().getColor(R.color.r3backlight));
         }
         if (Global.trainLine.equals("R4")) {
-            ll.setBackgroundColor(getResources().getColor(R.color.r4back));
-            l.setBackgroundColor(getResources().getColor(R.color.r4backlight));
-            l.setCacheColorHint(getResources().getColor(R.color.r4backlight));
+            trainDetailsLayout.setBackgroundColor(getResources().getColor(R.color.r4back));
+            listTrainsDetails.setBackgroundColor(getResources().getColor(R.color.r4backlight));
+            listTrainsDetails.setCacheColorHint(getResources().getColor(R.color.r4backlight));
         }
 
         try {
@@ -75,8 +75,7 @@ public class Traindetails extends AppCompatActivity {
         // Row keys "1" to "4" feed time, station, latitude and longitude; the long-press handler
         // reads "3" and "4" back as coordinates.
         ArrayList<HashMap<String, String>> fillMaps = db.getTrainDetails();
-		ListView listView1 = findViewById(R.id.listTrainsDetails);
-		listView1.setAdapter(new TdAdapter(Traindetails.this, fillMaps,
+		listTrainsDetails.setAdapter(new TdAdapter(Traindetails.this, fillMaps,
                 R.layout.traindetailrows, new String[] {"1", "2", "3", "4" }, new int[] {
                 R.id.time, R.id.station, R.id.stlat, R.id.stlon }));
         db.close();
@@ -98,9 +97,8 @@ public class Traindetails extends AppCompatActivity {
         });
 
 
-        final ListView listForClick = findViewById(R.id.listTrainsDetails);
         // Long press on a station opens its location in a map app
-        listView1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
+        listTrainsDetails.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 
         {
 
@@ -108,9 +106,7 @@ public class Traindetails extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
 
-                HashMap<String, String> map = new HashMap<>();
-
-                map = (HashMap<String, String>) listForClick
+                HashMap<String, String> map = (HashMap<String, String>) listTrainsDetails
                         .getItemAtPosition(position);
 
                 String stlat = map.get("3");

@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
-import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -42,7 +41,6 @@ public class Trainlist extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         Locale myLocale;
-        myLocale = Locale.getDefault();
 
         // Runs before setContentView so the layout's strings load in the chosen language. Only
         // "hi" and "te" are honoured; anything else forces English rather than the device default.
@@ -63,9 +61,9 @@ public class Trainlist extends AppCompatActivity {
         setContentView(R.layout.activity_trainlist);
 
 
-        View ll=findViewById(R.id.trainListLayout);
+        View trainListLayout=findViewById(R.id.trainListLayout);
 
-        ListView l=findViewById(R.id.listTrains);
+        ListView listTrains=findViewById(R.id.listTrains);
 
 		if (Global.Sourcevaltxt.equals("temp") || Global.Destinationvaltxt.equals("temp")) {
 			finish();
@@ -73,36 +71,29 @@ public class Trainlist extends AppCompatActivity {
 
         // Unlike the details screen, the list uses the dark line color for its own background too.
         if (Global.trainLine.equals("R1")) {
-            ll.setBackgroundColor(getResources().getColor(R.color.r1back));
-            l.setBackgroundColor(getResources().getColor(R.color.r1back));
-            l.setCacheColorHint(getResources().getColor(R.color.r1back));
+            trainListLayout.setBackgroundColor(getResources().getColor(R.color.r1back));
+            listTrains.setBackgroundColor(getResources().getColor(R.color.r1back));
+            listTrains.setCacheColorHint(getResources().getColor(R.color.r1back));
         }
         if (Global.trainLine.equals("R2")) {
-            ll.setBackgroundColor(getResources().getColor(R.color.r2back));
-            l.setBackgroundColor(getResources().getColor(R.color.r2back));
-            l.setCacheColorHint(getResources().getColor(R.color.r2back));
+            trainListLayout.setBackgroundColor(getResources().getColor(R.color.r2back));
+            listTrains.setBackgroundColor(getResources().getColor(R.color.r2back));
+            listTrains.setCacheColorHint(getResources().getColor(R.color.r2back));
         }
         if (Global.trainLine.equals("R3")) {
-            ll.setBackgroundColor(getResources().getColor(R.color.r3back));
-            l.setBackgroundColor(getResources().getColor(R.color.r3back));
-            l.setCacheColorHint(getResources().getColor(R.color.r3back));
+            trainListLayout.setBackgroundColor(getResources().getColor(R.color.r3back));
+            listTrains.setBackgroundColor(getResources().getColor(R.color.r3back));
+            listTrains.setCacheColorHint(getResources().getColor(R.color.r3back));
         }
         if (Global.trainLine.equals("R4")) {
-            ll.setBackgroundColor(getResources().getColor(R.color.r4back));
-            l.setBackgroundColor(getResources().getColor(R.color.r4back));
-            l.setCacheColorHint(getResources().getColor(R.color.r4back));
+            trainListLayout.setBackgroundColor(getResources().getColor(R.color.r4back));
+            listTrains.setBackgroundColor(getResources().getColor(R.color.r4back));
+            listTrains.setCacheColorHint(getResources().getColor(R.color.r4back));
         }
 
         this.setTitle(String.format(
                 getResources().getString(R.string.TLTitle),
                 Global.Sourcevaltxt, Global.Destinationvaltxt));
-
-		// get screen width
-		Display display = getWindowManager().getDefaultDisplay();
-		@SuppressWarnings("unused")
-        int width = display.getWidth();
-		@SuppressWarnings("unused")
-        int height = display.getHeight();
 
         try {
             db.openDataBase();
@@ -118,8 +109,7 @@ public class Trainlist extends AppCompatActivity {
 		// deleteTempTimetableTableCloseDB below is its paired teardown.
 		db.createTempTimetableTable();
 		ArrayList<HashMap<String, String>> fillMaps = db.getTimeTable();
-		ListView listView1 = findViewById(R.id.listTrains);
-		listView1.setAdapter(new SpAdapter(Trainlist.this, fillMaps,
+		listTrains.setAdapter(new SpAdapter(Trainlist.this, fillMaps,
                 R.layout.trainlistrows, new String[] {"1", "2", "3", "6"}, new int[] {
                 R.id.trainkey, R.id.sourcetime, R.id.destinationtime, R.id.startdest }));
 
@@ -128,13 +118,13 @@ public class Trainlist extends AppCompatActivity {
                     getResources().getString(R.string.TLNotDir), Toast.LENGTH_SHORT).show();
         }
         // The first two rows of the list are not trains
-        if (listView1.getCount() > 2) {
+        if (listTrains.getCount() > 2) {
             // For example, 12 rows give 10 trains. Kept in a field so onStart can show it in the
             // footer.
-            listcount = listView1.getCount() - 2;
+            listcount = listTrains.getCount() - 2;
             countmessage = String.format(
                     getResources().getString(R.string.TLTrainCount),
-                    listView1.getCount() - 2, Global.Sourcevaltxt,
+                    listTrains.getCount() - 2, Global.Sourcevaltxt,
                     Global.Destinationvaltxt);
         } else {
             countmessage = String.format(
@@ -148,16 +138,12 @@ public class Trainlist extends AppCompatActivity {
         }
 		db.deleteTempTimetableTableCloseDB();
 
-		final ListView listForClick = findViewById(R.id.listTrains);
-
-		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listTrains.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				HashMap<String, String> map = new HashMap<>();
-
-                map = (HashMap<String, String>) listForClick.getItemAtPosition(position);
+				HashMap<String, String> map = (HashMap<String, String>) listTrains.getItemAtPosition(position);
 
 				// Positions 0 and 1 are the two non-train rows, so taps on them do nothing.
 				if (position > 1) {

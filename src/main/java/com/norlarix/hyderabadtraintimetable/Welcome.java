@@ -178,7 +178,6 @@ public class Welcome extends AppCompatActivity {
 				.build();
 
 		manufacturer = Build.MANUFACTURER;
-		androidVers = 0;
 		androidVers = Build.VERSION.SDK_INT;
 
 		String applicationID = getApplicationInfo().packageName;
