@@ -376,8 +376,8 @@ public class Main extends AppCompatActivity {
         /**** Checkbox section ****/
 
         /**** Nearby source button ****/
-        ImageButton next = findViewById(R.id.sourceButton);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageButton sourcebutton = findViewById(R.id.sourceButton);
+        sourcebutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     database.openDataBase();
@@ -403,7 +403,7 @@ public class Main extends AppCompatActivity {
         // Opens the source station in a map app through a geo URI, such as "geo:17.4,78.5".
         // Nothing happens while the coordinates are still empty. The resolveActivity check avoids
         // starting an intent that no installed app can handle.
-        next.setOnLongClickListener(new View.OnLongClickListener() {
+        sourcebutton.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
                 if ((!Global.slat.equals("")) && (!Global.slon.equals(""))) {
                     mapS = "geo:" + Global.slat + "," + Global.slon;

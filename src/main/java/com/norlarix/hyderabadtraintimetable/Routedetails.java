@@ -41,29 +41,29 @@ public class Routedetails extends AppCompatActivity {
         }
 
         // An unknown line value leaves the layout's own background colours.
-        View detlhome = findViewById(R.id.routeDetailsLayout); // To set detail view background based on train line
+        View routeDetailsLayout = findViewById(R.id.routeDetailsLayout); // To set detail view background based on train line
         ListView listRouteDetails = findViewById(R.id.listRouteDetails);
 
         //Background colour change
         if (Global.trainLine.equals("R1")) {
-            detlhome.setBackgroundColor(getResources().getColor(R.color.r1back));
+            routeDetailsLayout.setBackgroundColor(getResources().getColor(R.color.r1back));
             listRouteDetails.setBackgroundColor(getResources().getColor(R.color.r1backlight));
             // The cache hint matches the list background so rows don't flash a different colour
             // while scrolling.
             listRouteDetails.setCacheColorHint(getResources().getColor(R.color.r1backlight));
         }
         if (Global.trainLine.equals("R2")) {
-            detlhome.setBackgroundColor(getResources().getColor(R.color.r2back));
+            routeDetailsLayout.setBackgroundColor(getResources().getColor(R.color.r2back));
             listRouteDetails.setBackgroundColor(getResources().getColor(R.color.r2backlight));
             listRouteDetails.setCacheColorHint(getResources().getColor(R.color.r2backlight));
         }
         if (Global.trainLine.equals("R3")) {
-            detlhome.setBackgroundColor(getResources().getColor(R.color.r3back));
+            routeDetailsLayout.setBackgroundColor(getResources().getColor(R.color.r3back));
             listRouteDetails.setBackgroundColor(getResources().getColor(R.color.r3backlight));
             listRouteDetails.setCacheColorHint(getResources().getColor(R.color.r3backlight));
         }
         if (Global.trainLine.equals("R4")) {
-            detlhome.setBackgroundColor(getResources().getColor(R.color.r4back));
+            routeDetailsLayout.setBackgroundColor(getResources().getColor(R.color.r4back));
             listRouteDetails.setBackgroundColor(getResources().getColor(R.color.r4backlight));
             listRouteDetails.setCacheColorHint(getResources().getColor(R.color.r4backlight));
         }
@@ -86,11 +86,11 @@ public class Routedetails extends AppCompatActivity {
         listRouteDetails.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
                 String lat, lon;
-                HashMap<String, String> objIni = (HashMap<String, String>) listRouteDetails.getItemAtPosition(position);
+                HashMap<String, String> map = (HashMap<String, String>) listRouteDetails.getItemAtPosition(position);
                 // Row 0 never opens a map.
                 if (position > 0) {
-                    lat = objIni.get("3");
-                    lon = objIni.get("4");
+                    lat = map.get("3");
+                    lon = map.get("4");
                     if (Global.toggleVibration.equals("ON"))
                         Vib.vibrate(100);
 

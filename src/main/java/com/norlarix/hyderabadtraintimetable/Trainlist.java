@@ -149,7 +149,7 @@ public class Trainlist extends AppCompatActivity {
 				if (position > 1) {
 					Global.trainkeydd = map.get("1");
 					String sourcetime = map.get("2");
-					String startdest = map.get("4");
+					String speed = map.get("4");
 
 					String trainclickmes;
 					trainclickmes=String.format(
@@ -164,12 +164,12 @@ public class Trainlist extends AppCompatActivity {
 
                     Global.detmes=String.format(
 							getResources().getString(R.string.TDTitle),
-							startdest, Global.trainkeydd, Global.Sourcevaltxt, sourcetime);
+							speed, Global.trainkeydd, Global.Sourcevaltxt, sourcetime);
 
-					String b = map.get("6");
+					String startdest = map.get("6");
 					// Key "6" must hold "start-destination" with a hyphen; without one,
 					// tokensVal[1] throws ArrayIndexOutOfBoundsException.
-					String[] tokensVal = b.split("-");
+					String[] tokensVal = startdest.split("-");
 
 					Global.startstat = tokensVal[0];
 					Global.deststat = tokensVal[1];

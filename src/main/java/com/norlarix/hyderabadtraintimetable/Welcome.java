@@ -193,7 +193,7 @@ public class Welcome extends AppCompatActivity {
 		// only here and on terms clicks.
 		ni = cm.getActiveNetworkInfo();
 		if (ni != null) {
-			if (androidVers < 9 ) {
+			if (androidVers < Build.VERSION_CODES.GINGERBREAD) {
 				adView.setVisibility(View.GONE);
 			} else {
 				adView.loadAd(adRequest);
